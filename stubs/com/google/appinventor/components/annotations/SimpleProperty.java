@@ -1,0 +1,7 @@
+// Stand-in for MIT App Inventor (the host, served by no registry here): only what M3u8Player uses.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleProperty {
+	String description() default "";
+	boolean userVisible() default true;
+}

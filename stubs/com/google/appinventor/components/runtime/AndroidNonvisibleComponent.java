@@ -1,0 +1,10 @@
+// Stand-in for MIT App Inventor (the host, served by no registry here): only what M3u8Player uses.
+package com.google.appinventor.components.runtime;
+
+public abstract class AndroidNonvisibleComponent {
+	protected final Form form;
+
+	protected AndroidNonvisibleComponent(Form form) {
+		this.form = form;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for MIT App Inventor (the host, served by no registry here): only what M3u8Player uses.
+package com.google.appinventor.components.runtime;
+
+import android.view.View;
+
+public abstract class AndroidViewComponent extends VisibleComponent {
+	public abstract View getView();
+}
