@@ -196,6 +196,12 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
 
 		if (link.toUpperCase().contains(m3u8Type.toUpperCase())) {
 			content += "application/x-mpegURL" + fin;
+		} else if (link.toUpperCase().contains(mp4Type.toUpperCase())) {
+			content += "video/mp4" + fin;
+		} else if (link.toUpperCase().contains(webmType.toUpperCase())) {
+			content += "video/webm" + fin;
+		} else if (link.toUpperCase().contains(ogvType.toUpperCase())) {
+			content += "video/ogg" + fin;
 		}
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.setWebChromeClient(new WebChromeClient());

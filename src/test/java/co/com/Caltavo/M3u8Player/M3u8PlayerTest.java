@@ -60,6 +60,16 @@ public class M3u8PlayerTest {
 	}
 
 	@Test
+	public void playsTheOtherTypesTheCodeNames() {
+		String[][] types = {{"trailer.mp4", "video/mp4"}, {"trailer.webm", "video/webm"}, {"trailer.ogv", "video/ogg"}};
+		for (String[] type : types) {
+			on(ReplForm.class);
+			String link = "http://127.0.0.1:8080/films/" + type[0];
+			assertTrue(type[0], play(link).contains("src=\"" + link + "\"type=\"" + type[1] + "\"></video><script"));
+		}
+	}
+
+	@Test
 	public void theLookStandsInTheCss() {
 		on(ReplForm.class);
 		player.TopBigButton(11);
