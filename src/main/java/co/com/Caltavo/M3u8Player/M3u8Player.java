@@ -371,7 +371,7 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
 				result = true;
 			} else {
 				String user = Tachfir.Decrypt(license, "LICENSE_PASSWORD_PLACEHOLDER");
-				if (user == "") {
+				if (user.isEmpty()) {
 					result = false;
 				} else {
 					String Buyer = UserName().toUpperCase();

@@ -123,7 +123,8 @@ public class M3u8PlayerTest {
 
 	@Test
 	public void aBuiltAppRefusesKeysThatAreNotItsOwn() {
-		for (String key : new String[] {"Jane_Roe", "QUJDREVGR0g="}) {
+		// a blank key as App Inventor hands it over: a string it made, not the literal
+		for (String key : new String[] {"Jane_Roe", "QUJDREVGR0g=", new String("")}) {
 			on(Form.class).a_Key(key);
 			assertEquals(key, false, player.Validate());
 			player.M3u8Player(videoScreen, LINK, "", menu, videoScreen);
