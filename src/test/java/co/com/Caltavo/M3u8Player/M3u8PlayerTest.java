@@ -43,15 +43,15 @@ public class M3u8PlayerTest {
 		return root.getChildCount() == 0 ? null : (WebView) root.getChildAt(0);
 	}
 
-	private String play(String link) {
-		player.M3u8Player(videoScreen, link, "cover.png", menu, videoScreen);
+	private String play(String link, String poster) {
+		player.M3u8Player(videoScreen, link, poster, menu, videoScreen);
 		return shadowOf(webView()).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
 	public void playsTheLinkInTheCompanion() {
 		on(ReplForm.class);
-		String page = play(LINK);
+		String page = play(LINK, "cover.png");
 		assertTrue(page.contains("src=\"" + LINK + "\"type=\"application/x-mpegURL\"></video><script"));
 		assertTrue(page.contains("\"poster\": \"file:///android_asset/cover.png\""));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, form.getRequestedOrientation());
@@ -65,7 +65,7 @@ public class M3u8PlayerTest {
 		for (String[] type : types) {
 			on(ReplForm.class);
 			String link = "http://127.0.0.1:8080/films/" + type[0];
-			assertTrue(type[0], play(link).contains("src=\"" + link + "\"type=\"" + type[1] + "\"></video><script"));
+			assertTrue(type[0], play(link, "cover.png").contains("src=\"" + link + "\"type=\"" + type[1] + "\"></video><script"));
 		}
 	}
 
@@ -83,7 +83,7 @@ public class M3u8PlayerTest {
 		player.ColorControlBar("#333333");
 		player.ColorButtonControlBar("#444444");
 		player.ColorLoading("#555555");
-		String page = play(LINK);
+		String page = play(LINK, "cover.png");
 		for (String css : new String[] {"top: 11%", "left: 12%", "background-color: #111111", "font-size: 3.5em",
 				"border: 0.5em solid #222222", "border-radius: 13%", "font-size: 14px", "background-color: #333333 !important",
 				"color: #444444", "border-color: #555555"}) {
@@ -97,15 +97,13 @@ public class M3u8PlayerTest {
 		player.ShowControl(false);
 		player.AutoPlay(true);
 		player.Poster("front.png");
-		player.M3u8Player(videoScreen, LINK, "", menu, videoScreen);
-		String page = shadowOf(webView()).getLastLoadDataWithBaseURL().data;
-		assertTrue(page.contains("{\"controls\": false, \"autoplay\": true, \"preload\": \"auto\" ,\"poster\": \"file:///android_asset/front.png\","));
+		assertTrue(play(LINK, "").contains("{\"controls\": false, \"autoplay\": true, \"preload\": \"auto\" ,\"poster\": \"file:///android_asset/front.png\","));
 	}
 
 	@Test
 	public void theEndOfTheVideoShowsAToast() {
 		on(ReplForm.class);
-		play(LINK);
+		play(LINK, "cover.png");
 		((M3u8Player.WebAppInterface) shadowOf(webView()).getJavascriptInterface("AndroidInterface")).showToast("fin");
 		assertEquals("fin", ShadowToast.getTextOfLatestToast());
 	}
@@ -113,7 +111,7 @@ public class M3u8PlayerTest {
 	@Test
 	public void backEmptiesThePlayer() {
 		on(ReplForm.class);
-		play(LINK);
+		play(LINK, "cover.png");
 		player.Back(menu, videoScreen);
 		assertEquals("", shadowOf(webView()).getLastLoadedUrl());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, form.getRequestedOrientation());
