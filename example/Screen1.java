@@ -64,7 +64,7 @@ public class Screen1 {
 		}
 
 		player.Back(menu, videoScreen);
-		System.out.println("after Back: url " + (webView == null ? "none" : "\"" + shadowOf(webView).getLastLoadedUrl() + "\"") + ", " + screen());
+		System.out.println("after Back: url " + (webView == null ? "none" : "\"" + shadowOf(webView).getLastLoadedUrl() + "\", destroyed: " + shadowOf(webView).wasDestroyCalled()) + ", " + screen());
 	}
 
 	private String screen() {

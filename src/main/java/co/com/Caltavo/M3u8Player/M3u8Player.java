@@ -117,14 +117,14 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
 		} else {
 			stringAutoPlay = "false";
 		}
-		if (poster != "") {
+		if (!poster.isEmpty()) {
 			this.poster = poster;
 		}
 		file = new File("/mnt/sdcard/AppInventor/assets/" + this.poster);
 		if (file.exists()) {
-			this.poster = "file:///mnt/sdcard/AppInventor/assets/" + this.poster;
+			poster = "file:///mnt/sdcard/AppInventor/assets/" + this.poster;
 		} else {
-			this.poster = "file:///android_asset/" + this.poster;
+			poster = "file:///android_asset/" + this.poster;
 		}
 		content = "<html><head><meta charset=utf-8  name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" /><title>M3u8Player</title>  <link href=\"https://unpkg.com/video.js@5.16.0/dist/video-js.css\" rel=\"stylesheet\">" +
 			"  <script src=\"https://unpkg.com/video.js@5.16.0/dist/video.js\"></script>" +
@@ -178,7 +178,7 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
 			"\"controls\": " + stringShowControl + ", " +
 			"\"autoplay\": " + stringAutoPlay + ", " +
 			"\"preload\": \"auto\" ," +
-			"\"poster\": \"" + this.poster + "\"," +
+			"\"poster\": \"" + poster + "\"," +
 			"});" +
 			"document.getElementById(\"my_video\").load();" +
 			"</script>" +
@@ -235,7 +235,12 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
 		activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					webView.loadUrl("");
+					if (webView != null) {
+						webView.loadUrl("");
+						rootView.removeView(webView);
+						webView.destroy();
+						webView = null;
+					}
 				}
 		});
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -109,14 +109,21 @@ public class M3u8PlayerTest {
 	}
 
 	@Test
-	public void backEmptiesThePlayer() {
+	public void backRemovesAndDestroysThePlayer() {
 		on(ReplForm.class);
-		play(LINK, "cover.png");
+		// before any play there is no player to stop
 		player.Back(menu, videoScreen);
-		assertEquals("", shadowOf(webView()).getLastLoadedUrl());
+		play(LINK, "cover.png");
+		WebView played = webView();
+		player.Back(menu, videoScreen);
+		assertEquals("", shadowOf(played).getLastLoadedUrl());
+		assertTrue(shadowOf(played).wasDestroyCalled());
+		assertNull(webView());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, form.getRequestedOrientation());
 		assertEquals(View.VISIBLE, menu.getView().getVisibility());
 		assertEquals(View.GONE, videoScreen.getView().getVisibility());
+		play(LINK, "cover.png");
+		assertEquals(1, ((ViewGroup) videoScreen.getView()).getChildCount());
 	}
 
 	@Test
